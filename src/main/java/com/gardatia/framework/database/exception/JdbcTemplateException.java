@@ -1,0 +1,4 @@
+package com.gardatia.framework.database.exception;
+
+public class JdbcTemplateException extends Exception {
+}
