@@ -498,7 +498,7 @@ public class TSQLStmt {
 				oprStr += ",";
 			}
 			if ((tbl != null) && !tbl.isEmpty()) {
-				oprStr += (tbl + ".");
+				fldName = tbl + "." + fldName;
 			}
 			
 			oprStr += dbbase.tDB_SubString(fldName, from, len);
@@ -1891,7 +1891,7 @@ public class TSQLStmt {
 	}
 
 	public static String getPageSql(String sql,int startRow, int pageSize){
-		return dbbase.tDB_GetPageSql(sql,startRow, pageSize);
+		return dbbase.tDB_GetPageSql(sql, pageSize, startRow / pageSize + 1);
 	}
 
 	public boolean isSelectCount() {
