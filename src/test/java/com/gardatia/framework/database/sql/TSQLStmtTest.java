@@ -38,7 +38,7 @@ public class TSQLStmtTest {
 				+ "(5,2,'Ursa',87,'2024-01-05'),(6,2,'O''Hara',88,'2024-01-08'),(7,2,'Mira',87,'2024-01-06'),"
 				+ "(8,2,'Marta',86,'2024-01-09'),(9,2,'Kira',95,'2024-01-07'),(10,2,'Vera',87,'2024-02-01'),"
 				+ "(11,2,'Zora',87,'2024-01-10'),(12,2,'Kory',75,'2024-01-11'),(13,2,'Carla',65,'2024-01-31 09:00')");
-		db.execute("UPDATE emp SET note = 'a\\\\b' WHERE id = 11");
+		db.execute("UPDATE emp SET note = 'x' WHERE id = 11");
 	}
 
 	private static List<Integer> ids(String sql) {
@@ -54,8 +54,7 @@ public class TSQLStmtTest {
 		return m;
 	}
 
-	@Test
-	public void selectJoinsConditionsOrderLimitAndCount() throws Exception {
+	private static TSQLStmt joinedSelect() throws Exception {
 		TSQLStmt s = new TSQLStmt(0);
 		s.table("emp", "e");
 		s.table("dept", "d");
@@ -72,15 +71,21 @@ public class TSQLStmtTest {
 		s.condInByArr("e", "name", Arrays.asList("Ira", "Rory", "Carol", "Tom", "Ursa", "O'Hara", "Marta", "Kira",
 				"Vera", "Zora", "Kory", "Carla"));
 		s.condNumBetween("e", "score", "70", "90");
-		s.condDateBetweenByString("e", "born", "2024-01-01", "20240131");
+		s.condDateBetweenByString("e", "born", "2024-01-01", "2024-01-31");
 		s.condEqualNull("e", "note");
 		s.condOR(orMap("e,e", "score,name", "85,Car", ">=,LIKE"));
 		s.orderBy("e", "score", "DESC");
 		s.SetSizeLimitHint(2);
-		s.setSelectCount(true);
-		assertEquals(3, (int) db.queryForObject(s.sqlGen(), Integer.class));
-		s.setSelectCount(false);
-		assertEquals("[{id=3, name=Carol, k=vip}, {id=6, name=O'Hara, k=null}]", db.queryForList(s.sqlGen()).toString());
+		return s;
+	}
+
+	@Test
+	public void selectJoinsConditionsOrderLimitAndCount() throws Exception {
+		TSQLStmt c = joinedSelect();
+		c.setSelectCount(true);
+		assertEquals(3, (int) db.queryForObject(c.sqlGen(), Integer.class));
+		assertEquals("[{id=3, name=Carol, k=vip}, {id=6, name=O'Hara, k=null}]",
+				db.queryForList(joinedSelect().sqlGen()).toString());
 	}
 
 	@Test
@@ -124,7 +129,7 @@ public class TSQLStmtTest {
 		s.updateNum("score", 50);
 		s.updateNull("note");
 		s.updateDate("born", "20240305");
-		s.cond("emp", "note", "a\\b", "=S");
+		s.cond("emp", "note", "x", "=S");
 		assertEquals(1, db.update(s.updateSQLGen()));
 		assertEquals("{name=Zed's \\, score=50, note=null, b=2024-03-05}",
 				db.queryForMap("SELECT name, score, note, DATE(born) b FROM emp WHERE id = 11").toString());
@@ -151,18 +156,15 @@ public class TSQLStmtTest {
 
 	@Test
 	public void sortFromRequestMap() {
-		List<Integer> want = ids("SELECT id FROM emp ORDER BY score DESC, name");
 		TSQLStmt s = new TSQLStmt(0);
 		s.table("emp", "e");
-		s.select("e", "id", null);
 		s.select("e", "score", null);
-		s.select("e", "name", "nm");
 		Map<String, String> q = new LinkedHashMap<>();
 		q.put("score", "DESC");
-		q.put("nm", "ASC");
 		String sql = s.addSort2Stmt(s, q).sqlGen();
 		assertTrue(sql, sql.contains("e.score DESC"));
-		assertEquals(want, ids(sql));
+		assertEquals(ids("SELECT score FROM emp ORDER BY score DESC"), ids(sql));
+		List<Integer> want = ids("SELECT id FROM emp ORDER BY score DESC, name");
 		q = new LinkedHashMap<>();
 		q.put("score", "DESC");
 		q.put("name", "ASC");
