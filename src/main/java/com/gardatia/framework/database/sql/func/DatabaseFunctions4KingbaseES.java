@@ -68,8 +68,7 @@ public class DatabaseFunctions4KingbaseES extends DatabaseServiceBean4Oracle {
 
 	@Override
 	public String tDB_MakeDateField(Integer year, Integer month, Integer day) {
-		return super.tDB_GetDateFormatSql(String.format("'%04d-%02d-%02d'", year, month, day),
-				TSQLConstants.FARMAT_DATE, TSQLConstants.TSQL_INSERT);
+		return super.toDate(String.format("'%04d-%02d-%02d'", year, month, day), TSQLConstants.FARMAT_DATE);
 	}
 
 	@Override
@@ -108,10 +107,7 @@ public class DatabaseFunctions4KingbaseES extends DatabaseServiceBean4Oracle {
 	}
 
 	@Override
-	public String tDB_GetDateFormatSql(String fieldname, String format, int type) {
-		if (type == TSQLConstants.TSQL_SELECT) {
-			return tDB_GetDateFormatSql(fieldname, format);
-		}
+	protected String toDate(String fieldname, String format) {
 		return "TO_TIMESTAMP(" + fieldname + ",'" + datePattern(format) + "')";
 	}
 

@@ -32,6 +32,13 @@ public class DatabaseFunctions4MySql extends DatabaseFunctions {
 	}
 
 	/**
+	 * 文本按日期格式读为日期
+	 */
+	protected String toDate(String fieldname, String format) {
+		return "STR_TO_DATE(" + fieldname + ",'" + datePattern(format) + "')";
+	}
+
+	/**
 	 * 带别名 (别名为空时不加 AS)
 	 */
 	protected String withAlias(String sql, String alias) {
@@ -143,8 +150,7 @@ public class DatabaseFunctions4MySql extends DatabaseFunctions {
 	@Override
 	public String tDB_ToDateByNumber(int year, int month, int day, int hour) {
 		String value = String.format("'%04d-%02d-%02d %02d'", year, month, day, hour);
-		return tDB_GetDateFormatSql(value, datePattern(TSQLConstants.FARMAT_DATE) + " " + tDB_GetDateFormatHour(),
-				TSQLConstants.TSQL_INSERT);
+		return toDate(value, datePattern(TSQLConstants.FARMAT_DATE) + " " + tDB_GetDateFormatHour());
 	}
 
 	@Override
@@ -160,7 +166,7 @@ public class DatabaseFunctions4MySql extends DatabaseFunctions {
 		} else {
 			format = datePattern(TSQLConstants.FARMAT_DATE);
 		}
-		return tDB_GetDateFormatSql("'" + tDB_EscapeString(fieldName) + "'", format, TSQLConstants.TSQL_INSERT);
+		return toDate(literal(fieldName), format);
 	}
 
 	@Override
@@ -255,8 +261,7 @@ public class DatabaseFunctions4MySql extends DatabaseFunctions {
 
 	@Override
 	public String tDB_MakeDateField(Integer year, Integer month, Integer day) {
-		return tDB_GetDateFormatSql(String.format("'%04d-%02d-%02d'", year, month, day),
-				datePattern(TSQLConstants.FARMAT_DATE), TSQLConstants.TSQL_INSERT);
+		return toDate(String.format("'%04d-%02d-%02d'", year, month, day), TSQLConstants.FARMAT_DATE);
 	}
 
 	@Override
@@ -383,7 +388,7 @@ public class DatabaseFunctions4MySql extends DatabaseFunctions {
 		if (type == TSQLConstants.TSQL_SELECT) {
 			return tDB_GetDateFormatSql(fieldname, format);
 		}
-		return "STR_TO_DATE(" + fieldname + ",'" + datePattern(format) + "')";
+		return toDate(fieldname, format);
 	}
 
 	@Override

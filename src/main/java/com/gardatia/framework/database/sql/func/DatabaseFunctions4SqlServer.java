@@ -173,10 +173,7 @@ public class DatabaseFunctions4SqlServer extends DatabaseFunctions4MySql {
 	}
 
 	@Override
-	public String tDB_GetDateFormatSql(String fieldname, String format, int type) {
-		if (type == TSQLConstants.TSQL_SELECT) {
-			return tDB_GetDateFormatSql(fieldname, format);
-		}
+	protected String toDate(String fieldname, String format) {
 		return "CONVERT(DATETIME," + fieldname + ",120)";
 	}
 

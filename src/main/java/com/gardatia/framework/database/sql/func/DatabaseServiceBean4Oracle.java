@@ -129,10 +129,7 @@ public class DatabaseServiceBean4Oracle extends DatabaseFunctions4MySql {
 	}
 
 	@Override
-	public String tDB_GetDateFormatSql(String fieldname, String format, int type) {
-		if (type == TSQLConstants.TSQL_SELECT) {
-			return tDB_GetDateFormatSql(fieldname, format);
-		}
+	protected String toDate(String fieldname, String format) {
 		return "TO_DATE(" + fieldname + ",'" + datePattern(format) + "')";
 	}
 
