@@ -15,6 +15,7 @@ import com.gardatia.platform.utils.exception.EmptyThreadParamException;
 import java.sql.Connection;
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import javax.sql.DataSource;
@@ -82,10 +83,11 @@ public class DbPoolDruidTest {
             assertSame(pool.getDsPool(c), pool.getDsPool());
             assertSame(pool.getTransactionTemplate(c), pool.getTransactionTemplate());
         }
-        ThreadParams.put("COMPANY_CODE", "");
-        assertThrows(EmptyThreadParamException.class, pool::getJdbcTemplate);
-        assertThrows(EmptyThreadParamException.class, pool::getDsPool);
-        assertThrows(EmptyThreadParamException.class, pool::getTransactionTemplate);
+        Executors.newSingleThreadExecutor().submit(() -> {
+            assertThrows(EmptyThreadParamException.class, pool::getJdbcTemplate);
+            assertThrows(EmptyThreadParamException.class, pool::getDsPool);
+            return assertThrows(EmptyThreadParamException.class, pool::getTransactionTemplate);
+        }).get();
     }
 
     @Test

@@ -159,8 +159,12 @@ public class DatabaseFunctions4MySql extends DatabaseFunctions {
 			return tDB_GetDate();
 		}
 		String format;
-		if (fieldName.matches("\\d{8}")) {
+		if (fieldName.matches("\\d{8}( .+)?")) {
 			format = tDB_GetDateFormatYear() + tDB_GetDateFormatMonth() + tDB_GetDateFormatDay();
+			if (fieldName.contains(":")) {
+				format += " " + tDB_GetDateFormatHour() + ":" + tDB_GetDateFormatMinute() + ":"
+						+ tDB_GetDateFormatSecond();
+			}
 		} else if (fieldName.contains(":")) {
 			format = datePattern(TSQLConstants.FARMAT_DATE_TIME);
 		} else {

@@ -102,6 +102,8 @@ public abstract class DialectQueries {
 				+ f.tDB_GetOrderSql("t.name"), 1, 2), String.class));
 		assertEquals(Arrays.asList("abc"), jdbc.queryForList("SELECT t.name FROM t WHERE "
 				+ f.tDB_CondDateBetweenByString("t.d", "2017-01-05", "2017-01-06 00:00:00"), String.class));
+		assertEquals(Arrays.asList("abc"), jdbc.queryForList("SELECT t.name FROM t WHERE "
+				+ f.tDB_CondDateBetweenByString("t.d", "20170105", "20170105 23:59:59"), String.class));
 		assertEquals(Arrays.asList("ok", "ok"), jdbc.queryForList(f.tDB_TranslateStatement(
 				"SELECT ‘ok’ FROM t WHERE t.d <= SYSDATE AND t.d <= GETDATE() AND t.d <= " + f.tDB_GetNow()), String.class));
 	}
