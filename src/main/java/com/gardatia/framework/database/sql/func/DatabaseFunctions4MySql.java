@@ -25,10 +25,16 @@ public class DatabaseFunctions4MySql extends DatabaseFunctions {
 			return date;
 		}
 		if (TSQLConstants.FARMAT_DATE_TIME.equals(format)) {
-			return date + " " + tDB_GetDateFormatHour() + ":" + tDB_GetDateFormatMinute() + ":"
-					+ tDB_GetDateFormatSecond();
+			return date + " " + timePattern();
 		}
 		return format;
+	}
+
+	/**
+	 * 时间格式 (时:分:秒)
+	 */
+	protected String timePattern() {
+		return tDB_GetDateFormatHour() + ":" + tDB_GetDateFormatMinute() + ":" + tDB_GetDateFormatSecond();
 	}
 
 	/**
@@ -158,17 +164,11 @@ public class DatabaseFunctions4MySql extends DatabaseFunctions {
 		if ("CURRENT".equals(fieldName)) {
 			return tDB_GetDate();
 		}
-		String format;
-		if (fieldName.matches("\\d{8}( .+)?")) {
-			format = tDB_GetDateFormatYear() + tDB_GetDateFormatMonth() + tDB_GetDateFormatDay();
-			if (fieldName.contains(":")) {
-				format += " " + tDB_GetDateFormatHour() + ":" + tDB_GetDateFormatMinute() + ":"
-						+ tDB_GetDateFormatSecond();
-			}
-		} else if (fieldName.contains(":")) {
-			format = datePattern(TSQLConstants.FARMAT_DATE_TIME);
-		} else {
-			format = datePattern(TSQLConstants.FARMAT_DATE);
+		String format = fieldName.matches("\\d{8}( .+)?")
+				? tDB_GetDateFormatYear() + tDB_GetDateFormatMonth() + tDB_GetDateFormatDay()
+				: datePattern(TSQLConstants.FARMAT_DATE);
+		if (fieldName.contains(":")) {
+			format += " " + timePattern();
 		}
 		return toDate(literal(fieldName), format);
 	}
