@@ -1,6 +1,6 @@
 package com.gardatia.framework.database.pools;
 
-import java.net.ServerSocket;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -13,8 +13,8 @@ import net.sf.json.JSONObject;
 
 import org.I0Itec.zkclient.ZkClient;
 import org.I0Itec.zkclient.serialize.BytesPushThroughSerializer;
-import org.apache.zookeeper.server.ServerConfig;
-import org.apache.zookeeper.server.ZooKeeperServerMain;
+import org.apache.zookeeper.server.ServerCnxnFactory;
+import org.apache.zookeeper.server.ZooKeeperServer;
 
 /** 测试与示例共用：进程内 ZooKeeper、MariaDB 上的中心库与租户库 */
 public final class DbEnv {
@@ -34,22 +34,10 @@ public final class DbEnv {
         if (zk != null) {
             return;
         }
-        System.setProperty("zookeeper.admin.enableServer", "false");
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        ServerConfig cfg = new ServerConfig();
-        cfg.parse(new String[] {"" + port, Files.createTempDirectory("zk").toString()});
-        Thread t = new Thread(() -> {
-            try {
-                new ZooKeeperServerMain().runFromConfig(cfg);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }, "zk-server");
-        t.setDaemon(true);
-        t.start();
+        File dir = Files.createTempDirectory("zk").toFile();
+        ServerCnxnFactory factory = ServerCnxnFactory.createFactory(0, 60);
+        factory.startup(new ZooKeeperServer(dir, dir, 2000));
+        int port = factory.getLocalPort();
         System.setProperty("zk.address", "127.0.0.1:" + port);
         zk = new ZkClient("127.0.0.1:" + port, 30000, 30000, new BytesPushThroughSerializer());
     }
