@@ -29,9 +29,9 @@ public class DbPoolDruid implements IDbPool {
     private static final Logger logger = LoggerFactory.getLogger(DbPoolDruid.class);
     private static ZkHelp zkHelp = ZkHelp.getInstance();
     private static ConcurrentMap<String, DbPoolDruid> map = new ConcurrentHashMap<>();
-    private static Map<String, DruidDataSource> dataSourceMap = new HashMap<>();
-    private static Map<String, NamedParameterJdbcTemplate> jdbcTemplateMap = new HashMap<>();
-    private static Map<String, TransactionTemplate> transactionTemplateMap = new HashMap<>();
+    private static Map<String, DruidDataSource> dataSourceMap = new ConcurrentHashMap<>();
+    private static Map<String, NamedParameterJdbcTemplate> jdbcTemplateMap = new ConcurrentHashMap<>();
+    private static Map<String, TransactionTemplate> transactionTemplateMap = new ConcurrentHashMap<>();
 
     private DbPoolDruid() {
 
@@ -64,7 +64,7 @@ public class DbPoolDruid implements IDbPool {
     }
 
     @Override
-    public void initialPool(String zkPath) {
+    public synchronized void initialPool(String zkPath) {
         logger.info("Start init database connection pools");
         if (null != dataSourceMap && dataSourceMap.size() > 0) {
             destoryPool();
@@ -97,7 +97,7 @@ public class DbPoolDruid implements IDbPool {
         dds.setMaxWait(dbPoolParamObj.getInt("db.maxWait"));
         if (Constants.DB_TYPE == 1) {
             dds.setValidationQuery("SELECT 1 FROM DUAL");
-        } else if (Constants.DB_TYPE == 3) {
+        } else {
             dds.setValidationQuery("SELECT 1");
         }
         dds.setTestOnBorrow(true);
@@ -142,6 +142,7 @@ public class DbPoolDruid implements IDbPool {
             }
             logger.info("End init database connection pools");
         } catch (Exception e) {
+            dds.close();
             logger.error("Init tenancy info database connection pool error");
         }
     }
@@ -170,7 +171,7 @@ public class DbPoolDruid implements IDbPool {
     }
 
     @Override
-    public DataSource getDsPool(String companyCode) {
+    public synchronized DataSource getDsPool(String companyCode) {
         String key;
         if ("DB_TENANCY_INFO".equals(companyCode)) {
             key = "DB_TENANCY_INFO";
@@ -308,7 +309,7 @@ public class DbPoolDruid implements IDbPool {
         String querySql = "";
         if (Constants.DB_TYPE == 1) {
             querySql = "SELECT 1 FROM DUAL";
-        } else if (Constants.DB_TYPE == 3) {
+        } else {
             querySql = "SELECT 1";
         }
         DruidDataSource dds = new DruidDataSource();
@@ -327,7 +328,12 @@ public class DbPoolDruid implements IDbPool {
         dds.setRemoveAbandoned(true);
         dds.setRemoveAbandonedTimeout(60 * 3);
         NamedParameterJdbcTemplate jdbcTemplate = new NamedParameterJdbcTemplate(dds);
-        jdbcTemplate.queryForObject(querySql, new HashMap<>(), Integer.class);
+        try {
+            jdbcTemplate.queryForObject(querySql, new HashMap<>(), Integer.class);
+        } catch (RuntimeException e) {
+            dds.close();
+            throw e;
+        }
         return dds;
     }
 }

@@ -8,14 +8,19 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.druid.pool.DruidDataSource;
+import com.alibaba.druid.stat.DruidDataSourceStatManager;
+import com.gardatia.framework.database.util.Constants;
 import com.gardatia.platform.configcenter.ZkHelp;
 import com.gardatia.platform.utils.ThreadParams;
 import com.gardatia.platform.utils.exception.EmptyThreadParamException;
 
 import java.sql.Connection;
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import javax.sql.DataSource;
@@ -96,6 +101,17 @@ public class DbPoolDruidTest {
         assertEquals("pool_tenant_c", db(pool.getDsPool("late")));
         assertEquals("pool_tenant_c", q(pool.getJdbcTemplate("late"), "SELECT DATABASE()"));
         assertNotNull(pool.getTransactionTemplate("late"));
+        // 多个线程同时首次取用同一新租户，只建一个连接池
+        DbEnv.addTenant("pool_central", "many", "pool_tenant_c");
+        Callable<DataSource> get = () -> pool.getDsPool("many");
+        for (Future<DataSource> f : Executors.newFixedThreadPool(4).invokeAll(Collections.nCopies(4, get))) {
+            assertSame(pool.getDsPool("many"), f.get());
+        }
+        // 租户库连不上时，建池失败不留下未关闭的连接池
+        DbEnv.addTenant("pool_central", "gone", "pool_tenant_gone");
+        int open = DruidDataSourceStatManager.getDruidDataSourceInstances().size();
+        assertNull(pool.getDsPool("gone"));
+        assertEquals(open, DruidDataSourceStatManager.getDruidDataSourceInstances().size());
     }
 
     @Test
@@ -103,17 +119,25 @@ public class DbPoolDruidTest {
         pool.loadDsPoolAndJdbcTemplate("direct", DbEnv.tenantConf("pool_tenant_c"));
         assertEquals("pool_tenant_c", q(pool.getJdbcTemplate("direct"), "SELECT DATABASE()"));
         assertNotNull(pool.getTransactionTemplate("direct"));
+        // SQL Server 等类型的租户池同样可建
+        Constants.DB_TYPE = 2;
+        try {
+            pool.loadDsPoolAndJdbcTemplate("mssql", DbEnv.tenantConf("pool_tenant_c"));
+        } finally {
+            Constants.DB_TYPE = 3;
+        }
+        assertNotNull(pool.getTransactionTemplate("mssql"));
     }
 
     @Test
     public void e_nodeChangeRebuildsAndDestroyCloses() throws Exception {
         DruidDataSource oldA = (DruidDataSource) pool.getDsPool("a");
-        CountDownLatch rebuilt = new CountDownLatch(1);
+        Semaphore rebuilt = new Semaphore(0);
         // zkclient 按订阅顺序在同一事件线程回调：此处被调用时 DbPoolDruid 的重建已完成
         ZkHelp.getInstance().subscribeDataChanges(DbEnv.PATH, new IZkDataListener() {
             @Override
             public void handleDataChange(String path, Object data) {
-                rebuilt.countDown();
+                rebuilt.release();
             }
 
             @Override
@@ -121,12 +145,18 @@ public class DbPoolDruidTest {
             }
         });
         DbEnv.writeNode("pool_central2");
-        assertTrue(rebuilt.await(5, TimeUnit.SECONDS));
+        assertTrue(rebuilt.tryAcquire(5, TimeUnit.SECONDS));
         assertTrue(oldA.isClosed());
         assertNull(pool.getDsPool("a"));
         DruidDataSource c = (DruidDataSource) pool.getDsPool("c");
         assertEquals("pool_tenant_c", db(c));
         pool.destoryPool();
         assertTrue(c.isClosed());
+        // 中心库连不上时，重建失败不留下未关闭的连接池
+        int open = DruidDataSourceStatManager.getDruidDataSourceInstances().size();
+        DbEnv.writeNode("pool_missing");
+        assertTrue(rebuilt.tryAcquire(5, TimeUnit.SECONDS));
+        assertNull(pool.getDsPool("c"));
+        assertEquals(open, DruidDataSourceStatManager.getDruidDataSourceInstances().size());
     }
 }
