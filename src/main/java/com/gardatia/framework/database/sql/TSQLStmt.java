@@ -65,11 +65,13 @@ public class TSQLStmt {
 		oprStr = "";
 		condStr = "";
 		groupStr = "";
+		havingStr = "";
 		orderStr = "";
 		rsSizeHint = -1;
 		isSelectCount = false;
 		isDistinct = false;
 		isHintFirstRows = false;
+		sortTableAlias.clear();
 	}
 	
 	/** 是否有表名称 */
@@ -252,9 +254,9 @@ public class TSQLStmt {
 		if (isSelectCount) {
 			str = str.replaceFirst("%s@__@", "count(1)");
 		} else {
-			str = str.replaceFirst("%s@__@", oprStr);// select 内容
+			str = str.replaceFirst("%s@__@", Matcher.quoteReplacement(oprStr));// select 内容
 		}
-		str = str.replaceFirst("%s@__@", joinStr.toString());
+		str = str.replaceFirst("%s@__@", Matcher.quoteReplacement(joinStr.toString().replace("\\", "\\\\")));
 
 		// 转义反斜杠，避免 replaceFirst 替换出错
 		ownerStr = Matcher.quoteReplacement(ownerStr.replace("\\", "\\\\"));
@@ -444,7 +446,7 @@ public class TSQLStmt {
 				oprStr += (" AS " + fldAlias);
 			}
 			if (fldAlias != null && !fldAlias.isEmpty()) {
-				if (fldName != null && fldName.isEmpty() && !fldName.toUpperCase().equals(fldAlias.toUpperCase())) {
+				if (fldName != null && !fldName.isEmpty() && !fldName.toUpperCase().equals(fldAlias.toUpperCase())) {
 					sortTableAlias.put(fldAlias, "");
 				} else {
 					sortTableAlias.put(fldAlias, tbl);
@@ -1190,7 +1192,7 @@ public class TSQLStmt {
 		}
 
 		if ((condStr != null) && !condStr.isEmpty()) {
-			condStr += " OR ";
+			condStr += " AND ";
 		}
 
 		condStr += ("(" + str + opr + val + ")");
@@ -1850,15 +1852,17 @@ public class TSQLStmt {
 			return 2;
 		}
 
-		// 遍历键的副本，循环中会修改 qry
+		// 遍历键的副本，循环中会修改 qry：每个键依次移到末尾，保持排序的先后
 		List<String> set = new ArrayList<String>(qry.keySet());
 		for (String key : set) {
 			if (key.contains(".")) {
+				qry.put(key, qry.remove(key));
 				continue;
 			}
 
 			String tbl = stmt.sortTableAlias.get(key);
 			if ((tbl == null || tbl.isEmpty())) {
+				qry.put(key, qry.remove(key));
 				continue;
 			}
 

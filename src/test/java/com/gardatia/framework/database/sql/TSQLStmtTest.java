@@ -31,7 +31,7 @@ public class TSQLStmtTest {
 		db.execute("CREATE TABLE emp (id INT PRIMARY KEY, dept_id INT, name VARCHAR(40), score INT,"
 				+ " born DATETIME, upd DATETIME, note VARCHAR(10))");
 		db.execute("INSERT INTO dept VALUES (1,'Sales','S'),(2,'Dev','D')");
-		db.execute("INSERT INTO tag VALUES (3,'vip'),(6,'old')");
+		db.execute("INSERT INTO tag VALUES (3,'vip$1\\\\'),(6,'old')");
 		// one row per condition of the first test fails only that condition; 3, 6, 8 pass all
 		db.execute("INSERT INTO emp (id,dept_id,name,score,born) VALUES (1,9,'Ira',87,'2024-01-02'),"
 				+ "(2,1,'Rory',87,'2024-01-03'),(3,2,'Carol',89,'2024-01-31 18:00'),(4,2,'Tom',87,'2024-01-04'),"
@@ -61,7 +61,7 @@ public class TSQLStmtTest {
 		s.table("tag", "t");
 		s.join("e", "dept_id", "d", "id", null);
 		s.join("e", "id", "t", "emp_id", "LEFT");
-		s.leftJoinVal("t", "kind", "vip", true, "=");
+		s.leftJoinVal("t", "kind", "vip$1\\", true, "=");
 		s.select("e", "id", null);
 		s.select("e", "name", null);
 		s.select("t", "kind", "k");
@@ -84,7 +84,7 @@ public class TSQLStmtTest {
 		TSQLStmt c = joinedSelect();
 		c.setSelectCount(true);
 		assertEquals(3, (int) db.queryForObject(c.sqlGen(), Integer.class));
-		assertEquals("[{id=3, name=Carol, k=vip}, {id=6, name=O'Hara, k=null}]",
+		assertEquals("[{id=3, name=Carol, k=vip$1\\}, {id=6, name=O'Hara, k=null}]",
 				db.queryForList(joinedSelect().sqlGen()).toString());
 	}
 
@@ -95,11 +95,12 @@ public class TSQLStmtTest {
 		g.table("dept", "d");
 		g.join("e", "dept_id", "d", "id", null);
 		g.select("d", "name", "dn");
-		g.selectString("COUNT(1)", "n");
+		g.selectString("CONCAT('$', COUNT(1))", "n");
 		g.groupBy("d", "name");
-		g.having("COUNT(1) > 1");
-		assertEquals("[{dn=Dev, n=11}]", db.queryForList(g.sqlGen()).toString());
-		TSQLStmt s = new TSQLStmt(0);
+		g.having("COUNT(1) > 2");
+		assertEquals("[{dn=Dev, n=$11}]", db.queryForList(g.sqlGen()).toString());
+		TSQLStmt s = g;
+		s.init(0);
 		s.table("emp", "e");
 		s.selectSubString("e", "name", 1, 3, "p");
 		s.selectDate("e", "born", "b");
@@ -141,8 +142,9 @@ public class TSQLStmtTest {
 		s.table("emp", "");
 		s.cond("emp", "dept_id", 2, "=");
 		s.cond("emp", "score", 87, "=");
-		assertEquals(5, db.update(s.deleteSQLGen()));
-		assertEquals(Arrays.asList(1, 2, 3, 6, 8, 9, 12, 13), ids("SELECT id FROM emp ORDER BY id"));
+		s.condString("name", "Vera", "<>S");
+		assertEquals(4, db.update(s.deleteSQLGen()));
+		assertEquals(Arrays.asList(1, 2, 3, 6, 8, 9, 10, 12, 13), ids("SELECT id FROM emp ORDER BY id"));
 	}
 
 	@Test
@@ -159,8 +161,10 @@ public class TSQLStmtTest {
 		TSQLStmt s = new TSQLStmt(0);
 		s.table("emp", "e");
 		s.select("e", "score", null);
+		s.selectText("e", "name", "nm");
 		Map<String, String> q = new LinkedHashMap<>();
 		q.put("score", "DESC");
+		q.put("nm", "ASC");
 		String sql = s.addSort2Stmt(s, q).sqlGen();
 		assertTrue(sql, sql.contains("e.score DESC"));
 		assertEquals(ids("SELECT score FROM emp ORDER BY score DESC"), ids(sql));
@@ -169,6 +173,11 @@ public class TSQLStmtTest {
 		q.put("score", "DESC");
 		q.put("name", "ASC");
 		assertEquals(want, ids(s.addSort2SQL("SELECT id FROM emp", q)));
+		// init 后不再沿用上一语句的字段表别名
+		s.init(0);
+		s.table("emp", "x");
+		s.selectString("x.score", null);
+		assertEquals(ids("SELECT score FROM emp ORDER BY score DESC"), ids(s.addSort2Stmt(s, q).sqlGen()));
 	}
 
 	@Test
