@@ -9,6 +9,8 @@ import java.util.Map;
 
 public class DataConversion {
 	
+	/** 其后单引号成对，即不在字符串常量内 */
+	private static final String OUTSIDE_QUOTES = "(?=([^']*'[^']*')*[^']*$)";
 	
 	/**
 	 * 转换key为小写K-V
@@ -35,18 +37,18 @@ public class DataConversion {
      * @return
      */
     public static String toLowerSql(String str){
-    	str = str.replaceAll("SELECT","select");
-    	str = str.replaceAll("DISTINCT","distinct");
-    	str = str.replaceAll("FROM","from");
-    	str = str.replaceAll("AS","as");
-    	str = str.replaceAll("ROWNUM","rownum");
+    	str = str.replaceAll("\\bSELECT\\b" + OUTSIDE_QUOTES,"select");
+    	str = str.replaceAll("\\bDISTINCT\\b" + OUTSIDE_QUOTES,"distinct");
+    	str = str.replaceAll("\\bFROM\\b" + OUTSIDE_QUOTES,"from");
+    	str = str.replaceAll("\\bAS\\b" + OUTSIDE_QUOTES,"as");
+    	str = str.replaceAll("\\bROWNUM\\b" + OUTSIDE_QUOTES,"rownum");
     	str = str.replaceAll("\nfrom "," from ");
     	str = str.replaceAll(" from\n"," from ");
     	String sql = "";
     	while(true) {
     	int starIndex = str.indexOf("select ");
-    	int endIndex = str.indexOf(" from ");
-    	if(starIndex == -1) {
+    	int endIndex = str.indexOf(" from ", starIndex);
+    	if(starIndex == -1 || endIndex == -1) {
     		sql +=str;
     		break;
     	}
@@ -54,6 +56,10 @@ public class DataConversion {
     	String[] fieldsArr = str.substring(starIndex+7,endIndex).split(",");
     	for(int i =0;i<fieldsArr.length;i++) {
     		String field = fieldsArr[i].trim();
+    		// 函数参数中的逗号：并回到括号配平为止
+    		while(field.split("\\(", -1).length > field.split("\\)", -1).length && i < fieldsArr.length - 1) {
+    			field += "," + fieldsArr[++i];
+    		}
     		if((field.indexOf("*")>-1&&field.indexOf("(*)")==-1)
     			||field.indexOf("rownum")>-1
     			||field.equals("'")) {

@@ -196,6 +196,12 @@ public class TSQLStmtTest {
 		}
 		String sql = buf.toString();
 		assertTrue(sql, sql.contains("as \"id\"") && sql.contains("as \"dvPolicyName\"") && sql.contains("p.name \"name\""));
+		// 多参数函数整体保留；关键字只在引号外按整词转小写；select 后无 from 时原样返回
+		assertEquals("select  CONCAT(e.name, ' AS ', e.score),e.id \"id\"  from emp e WHERE e.name = 'CASE FROM'",
+				DataConversion.toLowerSql("SELECT CONCAT(e.name, ' AS ', e.score), e.id FROM emp e WHERE e.name = 'CASE FROM'"));
+		assertEquals("DELETE from t WHERE id IN (select  id \"id\"  from u)",
+				DataConversion.toLowerSql("DELETE FROM t WHERE id IN (SELECT id FROM u)"));
+		assertEquals("select 1", DataConversion.toLowerSql("SELECT 1"));
 	}
 
 	@Test
