@@ -2,6 +2,7 @@ package com.gardatia.framework.database.pools;
 
 import com.alibaba.druid.pool.DruidDataSource;
 import com.gardatia.framework.database.util.Constants;
+import com.gardatia.framework.database.util.TSQLConstants;
 import com.gardatia.platform.configcenter.ZkHelp;
 import com.gardatia.platform.utils.StringUtils;
 import com.gardatia.platform.utils.ThreadParams;
@@ -77,13 +78,13 @@ public class DbPoolDruid implements IDbPool {
 
         String dbType = tenancyDBParamObj.getString("db.type");
         if (dbType.indexOf("mysql") >= 0) {
-            System.setProperty("DbType", "3");
+            System.setProperty("DbType", String.valueOf(TSQLConstants.DB_MYSQL));
         } else if (dbType.indexOf("oracle") >= 0) {
-            System.setProperty("DbType", "1");
+            System.setProperty("DbType", String.valueOf(TSQLConstants.DB_ORACLE));
         } else if (dbType.indexOf("sqlserver") >= 0) {
-            System.setProperty("DbType", "2");
+            System.setProperty("DbType", String.valueOf(TSQLConstants.DB_MSSQL));
         } else {
-            System.setProperty("DbType", "3");
+            System.setProperty("DbType", String.valueOf(TSQLConstants.DB_MYSQL));
         }
 
         DruidDataSource dds = new DruidDataSource();
@@ -95,7 +96,7 @@ public class DbPoolDruid implements IDbPool {
         dds.setMinIdle(dbPoolParamObj.getInt("db.minIdle"));
         dds.setMaxActive(dbPoolParamObj.getInt("db.maxActive"));
         dds.setMaxWait(dbPoolParamObj.getInt("db.maxWait"));
-        if (Constants.DB_TYPE == 1) {
+        if (Constants.DB_TYPE == TSQLConstants.DB_ORACLE) {
             dds.setValidationQuery("SELECT 1 FROM DUAL");
         } else {
             dds.setValidationQuery("SELECT 1");
@@ -307,7 +308,7 @@ public class DbPoolDruid implements IDbPool {
 
     private DruidDataSource createDataSource(JSONObject confObj) {
         String querySql = "";
-        if (Constants.DB_TYPE == 1) {
+        if (Constants.DB_TYPE == TSQLConstants.DB_ORACLE) {
             querySql = "SELECT 1 FROM DUAL";
         } else {
             querySql = "SELECT 1";

@@ -43,7 +43,7 @@ public class TSQLStmt {
 
 	public TSQLStmt(int type) {
 		tblArray = new ArrayList<TSQLTable>();
-		oprType = ((type > 0) && (type < 4)) ? (type) : (0);
+		oprType = ((type > TSQLConstants.TSQL_SELECT) && (type < TSQLConstants.TSQL_MAX)) ? (type) : (TSQLConstants.TSQL_SELECT);
 		oprStr = "";
 		condStr = "";
 		groupStr = "";
@@ -61,7 +61,7 @@ public class TSQLStmt {
 
 	public void init(int type) {
 		tblArray = new ArrayList<TSQLTable>();
-		oprType = ((type > 0) && (type < 4)) ? (type) : (0);
+		oprType = ((type > TSQLConstants.TSQL_SELECT) && (type < TSQLConstants.TSQL_MAX)) ? (type) : (TSQLConstants.TSQL_SELECT);
 		oprStr = "";
 		condStr = "";
 		groupStr = "";
@@ -97,7 +97,7 @@ public class TSQLStmt {
 
 	public String sqlGen() {
 		
-		if (!isSelectCount && (oprStr == null || oprStr.equals("") || oprType != 0)) {
+		if (!isSelectCount && (oprStr == null || oprStr.equals("") || oprType != TSQLConstants.TSQL_SELECT)) {
 			logger.error("语句生成类型错误，请确定语句类型为 : TSQL_SELECT");
 			return "";
 		}
@@ -132,7 +132,7 @@ public class TSQLStmt {
 			alias = tbli.getAlias();
 			name = tbli.getName();
 			joins = tbli.getJoins();
-			if (Constants.DB_TYPE == 1) {
+			if (Constants.DB_TYPE == TSQLConstants.DB_ORACLE) {
 				joinFrom = false;
 			}
 			if (tbli.isJoinLeft()) {
@@ -235,11 +235,11 @@ public class TSQLStmt {
 			toplimit = "DISTINCT ";
 		}
 
-		if (Constants.DB_TYPE == 2) {// 支持 TOP
+		if (Constants.DB_TYPE == TSQLConstants.DB_MSSQL) {// 支持 TOP
 			if (rsSizeHint >= 0) {
 				toplimit = toplimit + "TOP " + rsSizeHint;
 			}
-		} else if (Constants.DB_TYPE == 1) {
+		} else if (Constants.DB_TYPE == TSQLConstants.DB_ORACLE) {
 			if (isHintFirstRows) {
 				toplimit = toplimit + "/*+FIRST_ROWS  */";
 			}
@@ -273,13 +273,13 @@ public class TSQLStmt {
 		if (orderStr.trim() != null && !orderStr.trim().equals("")) {
 			str = str + "ORDER BY " + orderStr;
 		}
-		if (Constants.DB_TYPE == 1) {
+		if (Constants.DB_TYPE == TSQLConstants.DB_ORACLE) {
 			if (rsSizeHint >= 0) {
 				str = "SELECT * FROM (" + str + ") WHERE ROWNUM<=" + rsSizeHint;
 			}
 		}
 
-		if (Constants.DB_TYPE == 3) {
+		if (Constants.DB_TYPE == TSQLConstants.DB_MYSQL) {
 			if (rsSizeHint >= 0) {
 				str = str + " LIMIT " + rsSizeHint;
 			}	
@@ -289,7 +289,7 @@ public class TSQLStmt {
 
 	public String insertSQLGen() {
 
-		if ((oprStr == null || oprStr.isEmpty()) || oprType != 2) {
+		if ((oprStr == null || oprStr.isEmpty()) || oprType != TSQLConstants.TSQL_INSERT) {
 			logger.error("语句生成类型错误，请确定语句类型为 : TSQL_INSERT");
 			return "";
 		}
@@ -306,7 +306,7 @@ public class TSQLStmt {
 		oprStr = StringUtils.escapeString(oprStr);
 
 		// values
-		if (Constants.DB_TYPE == 1 || Constants.DB_TYPE == 4){
+		if (Constants.DB_TYPE == TSQLConstants.DB_ORACLE || Constants.DB_TYPE == TSQLConstants.DB_KINGBASEES){
 			condStr = StringUtils.escapeString(condStr.replace("\\", "\\\\"));
 		}
 		else{
@@ -320,7 +320,7 @@ public class TSQLStmt {
 
 	public String updateSQLGen() {
 
-		if ((oprStr == null || oprStr.isEmpty()) || oprType != 1) {
+		if ((oprStr == null || oprStr.isEmpty()) || oprType != TSQLConstants.TSQL_UPDATE) {
 			logger.error("语句生成类型错误，请确定语句类型为 : TSQL_UPDATE");
 			return "";
 		}
@@ -334,7 +334,7 @@ public class TSQLStmt {
 
 	public String deleteSQLGen() {
 
-		if ((oprType != 3)) {
+		if ((oprType != TSQLConstants.TSQL_DELETE)) {
 			logger.error("语句生成类型错误，请确定语句类型为 : TSQL_DELETE . 当前操作类型为 [" + oprType + "]");
 			return "";
 		}
@@ -347,7 +347,7 @@ public class TSQLStmt {
 	}
 
 	public int table(String tblName, String tblAlias) {
-		if (tblArray.size() > 0 && oprType != 0) {
+		if (tblArray.size() > 0 && oprType != TSQLConstants.TSQL_SELECT) {
 			logger.error("当前语句生成类型只能包含一张数据表. 语句类型为 [ " + oprType + "");
 			return 1;
 		}
@@ -369,7 +369,7 @@ public class TSQLStmt {
 	}
 
 	public int select(String tblName, String fldName, String fldAlias) {
-		if (oprType != 0) {
+		if (oprType != TSQLConstants.TSQL_SELECT) {
 			logger.error("非 TSQL_SELECT 语句使用 select. oprType=" + oprType);
 			return 1;
 		}
@@ -379,7 +379,7 @@ public class TSQLStmt {
 			return 2;
 		}
 
-		if (Constants.DB_TYPE == 1 || Constants.DB_TYPE == 4) {
+		if (Constants.DB_TYPE == TSQLConstants.DB_ORACLE || Constants.DB_TYPE == TSQLConstants.DB_KINGBASEES) {
 			boolean result = EnumUtils.isValidEnum(TSQLConstants.DBKeyword.class, fldName.toUpperCase());
 			if (result) {// 是否为关键字
 				fldName = "\"" + fldName.toUpperCase() + "\"";
@@ -415,7 +415,7 @@ public class TSQLStmt {
 
 	public int selectText(String tblName, String fldName, String fldAlias) {
 
-		if (oprType != 0) {
+		if (oprType != TSQLConstants.TSQL_SELECT) {
 			return 1;
 		}
 
@@ -423,7 +423,7 @@ public class TSQLStmt {
 			return 2;
 		}
 
-		if (Constants.DB_TYPE == 1 || Constants.DB_TYPE == 4) {
+		if (Constants.DB_TYPE == TSQLConstants.DB_ORACLE || Constants.DB_TYPE == TSQLConstants.DB_KINGBASEES) {
 			boolean result = EnumUtils.isValidEnum(TSQLConstants.DBKeyword.class, fldName.toUpperCase());
 			if (result) {// 是否为关键字
 				fldName = "\"" + fldName.toUpperCase() + "\"";
@@ -461,7 +461,7 @@ public class TSQLStmt {
 	}
 
 	public int selectString(String sStr, String fldAlias) {
-		if (oprType != 0) {
+		if (oprType != TSQLConstants.TSQL_SELECT) {
 			return 1;
 		}
 
@@ -484,7 +484,7 @@ public class TSQLStmt {
 
 	public int selectSubString(String tblName, String fldName, int from, int len, String fldAlias) {
 		String tbl;
-		if (oprType != 0) {
+		if (oprType != TSQLConstants.TSQL_SELECT) {
 			return 1;
 		}
 
@@ -517,7 +517,7 @@ public class TSQLStmt {
 
 	public int selectDateTime(String tblName, String dateFld, String fldAlias) {
 
-		if (oprType != 0) {
+		if (oprType != TSQLConstants.TSQL_SELECT) {
 			return 1;
 		}
 
@@ -553,7 +553,7 @@ public class TSQLStmt {
 
 	public int selectDate(String tblName, String dateFld, String fldAlias) {
 
-		if (oprType != 0) {
+		if (oprType != TSQLConstants.TSQL_SELECT) {
 			return 1;
 		}
 
@@ -744,7 +744,7 @@ public class TSQLStmt {
 	}
 
 	public int join(String tbl1, String fld1, String tbl2, String fld2, String joinType) {
-		if (oprType != 0) {
+		if (oprType != TSQLConstants.TSQL_SELECT) {
 			return 1;
 		}
 
@@ -795,7 +795,7 @@ public class TSQLStmt {
 
 	//@param 参数说明: escape:是否转义
 	public int leftJoinVal(String tbl, String fld, Object val, boolean escape, String opr) {
-		if (oprType != 0) {
+		if (oprType != TSQLConstants.TSQL_SELECT) {
 			return 1;
 		}
 
@@ -832,7 +832,7 @@ public class TSQLStmt {
 
 	public int leftJoinValOnParent(String tbl, String pfld, String pval, boolean escape, String opr) {
 
-		if (oprType != 0) {
+		if (oprType != TSQLConstants.TSQL_SELECT) {
 			return 1;
 		}
 
@@ -858,7 +858,7 @@ public class TSQLStmt {
 			opr = "=";
 		}
 
-		if (oprType != 0) {
+		if (oprType != TSQLConstants.TSQL_SELECT) {
 			return 1;
 		}
 
@@ -896,7 +896,7 @@ public class TSQLStmt {
 			return 1;
 		}
 
-		if (oprType == 0) {
+		if (oprType == TSQLConstants.TSQL_SELECT) {
 			int i = findTable(tbl);
 			if (i < 0) {
 				logger.error("连接错误. [" + tbl + "] 表不存在.");
@@ -973,7 +973,7 @@ public class TSQLStmt {
 			return 1;
 		}
 
-		if (oprType == 0) {
+		if (oprType == TSQLConstants.TSQL_SELECT) {
 
 			int i = findTable(tbl);
 			if (i < 0) {
@@ -1003,7 +1003,7 @@ public class TSQLStmt {
 			return 1;
 		}
 
-		if (oprType == 0) {
+		if (oprType == TSQLConstants.TSQL_SELECT) {
 
 			int i = findTable(tbl);
 			if (i < 0) {
@@ -1217,7 +1217,7 @@ public class TSQLStmt {
 			opr = "=";
 		}
 
-		if (oprType == 0) {
+		if (oprType == TSQLConstants.TSQL_SELECT) {
 			int i = findTable(tbl);
 			if ((i < 0) || (fld == null || fld.isEmpty())) {
 				logger.error("不能找到" + tbl + "." + fld);
@@ -1242,7 +1242,7 @@ public class TSQLStmt {
 
 	public int condBetween(String tbl, String fld, String val1, String val2) {
 
-		if (oprType == 0) {
+		if (oprType == TSQLConstants.TSQL_SELECT) {
 			int i = findTable(tbl);
 			if ((i < 0) || (fld == null || fld.isEmpty())) {
 				logger.error("不能找到" + tbl + "." + fld);
@@ -1258,7 +1258,7 @@ public class TSQLStmt {
 	}
 
 	public int condNumBetween(String tbl, String fld, String val1, String val2) {
-		if (oprType == 0) {
+		if (oprType == TSQLConstants.TSQL_SELECT) {
 			int i = findTable(tbl);
 			if ((i < 0) || (fld == null || fld.isEmpty())) {
 				logger.error("不能找到" + tbl + "." + fld);
@@ -1305,7 +1305,7 @@ public class TSQLStmt {
 	public int condDateBetween(String tbl, String datefld, int valy, int valm, int vald, int valy1, int valm1,
 			int vald1) {
 
-		if (oprType == 0) {
+		if (oprType == TSQLConstants.TSQL_SELECT) {
 			int i = findTable(tbl);
 			if ((i < 0) || (datefld == null || datefld.isEmpty())) {
 				logger.error("不能找到" + tbl + "." + datefld);
@@ -1365,7 +1365,7 @@ public class TSQLStmt {
 	public int condDateExclude(String tbl, String datefld, int valy, int valm, int vald, int valy1, int valm1,
 			int vald1) {
 
-		if (oprType == 0) {
+		if (oprType == TSQLConstants.TSQL_SELECT) {
 			int i = findTable(tbl);
 			if ((i < 0) || (datefld == null || datefld.isEmpty())) {
 				logger.error("不能找到" + tbl + "." + datefld);
@@ -1424,7 +1424,7 @@ public class TSQLStmt {
 
 	public int condDateBetweenByString(String tbl, String datefld, String startDate, String endDate) {
 
-		if (oprType == 0) {
+		if (oprType == TSQLConstants.TSQL_SELECT) {
 			int i = findTable(tbl);
 			if ((i < 0) || (datefld == null || datefld.isEmpty())) {
 				logger.error("不能找到" + tbl + "." + datefld);
@@ -1455,7 +1455,7 @@ public class TSQLStmt {
 
 	public int condInByArr(String tbl, String fld, List<?> arr) {
 
-		if (oprType == 0) {
+		if (oprType == TSQLConstants.TSQL_SELECT) {
 			int i = findTable(tbl);
 			if ((i < 0) || (fld == null || fld.isEmpty())) {
 				logger.error("不能找到" + tbl + "." + fld);
@@ -1503,7 +1503,7 @@ public class TSQLStmt {
 	}
 
 	public int groupBy(String tbl, String fld) {
-		if (oprType != 0) {
+		if (oprType != TSQLConstants.TSQL_SELECT) {
 			logger.error("不能分组没有TSQL_SELECT标志");
 			return 1;
 		}
@@ -1514,7 +1514,7 @@ public class TSQLStmt {
 			return 2;
 		}
 
-		if (Constants.DB_TYPE == 1 || Constants.DB_TYPE == 4) {
+		if (Constants.DB_TYPE == TSQLConstants.DB_ORACLE || Constants.DB_TYPE == TSQLConstants.DB_KINGBASEES) {
 			boolean result = EnumUtils.isValidEnum(TSQLConstants.DBKeyword.class, fld.toUpperCase());
 			if (result) {// 是否为关键字
 				fld = "\"" + fld.toUpperCase() + "\"";
@@ -1531,7 +1531,7 @@ public class TSQLStmt {
 	}
 
 	public int groupByComp(String str) {
-		if (oprType != 0) {
+		if (oprType != TSQLConstants.TSQL_SELECT) {
 			logger.error("不能分组没有TSQL_SELECT标志");
 			return 1;
 		}
@@ -1563,7 +1563,7 @@ public class TSQLStmt {
 	}
 
 	public int orderBy(String tbl, String fld, String order) {
-		if (oprType != 0) {
+		if (oprType != TSQLConstants.TSQL_SELECT) {
 			logger.error("不能排序没有TSQL_SELECT标志");
 			return 1;
 		}
@@ -1574,7 +1574,7 @@ public class TSQLStmt {
 			return 2;
 		}
 
-		if (Constants.DB_TYPE == 1 || Constants.DB_TYPE == 4) {
+		if (Constants.DB_TYPE == TSQLConstants.DB_ORACLE || Constants.DB_TYPE == TSQLConstants.DB_KINGBASEES) {
 			boolean result = EnumUtils.isValidEnum(TSQLConstants.DBKeyword.class, fld.toUpperCase());
 			if (result) {// 是否为关键字
 				fld = "\"" + fld.toUpperCase() + "\"";
@@ -1598,7 +1598,7 @@ public class TSQLStmt {
 
 	/** 排序支持传入map */
 	public int orderByList(Map<String, String> arr_sort) {
-		if (oprType != 0) {
+		if (oprType != TSQLConstants.TSQL_SELECT) {
 			logger.error("不能排序没有TSQL_SELECT标志");
 			return 1;
 		}
@@ -1622,7 +1622,7 @@ public class TSQLStmt {
 	}
 
 	public int orderByString(String str, String ord) {
-		if (oprType != 0) {
+		if (oprType != TSQLConstants.TSQL_SELECT) {
 			logger.error("不能排序没有TSQL_SELECT标志");
 			return 1;
 		}
@@ -1651,7 +1651,7 @@ public class TSQLStmt {
 	}
 
 	public int clearTable() {
-		if (oprType != 0) {
+		if (oprType != TSQLConstants.TSQL_SELECT) {
 			logger.error("不能清空没有TSQL_SELECT的table字段");
 			return 1;
 		}
@@ -1661,7 +1661,7 @@ public class TSQLStmt {
 	}
 
 	public int clearSelectField() {
-		if (oprType != 0) {
+		if (oprType != TSQLConstants.TSQL_SELECT) {
 			logger.error("c不能清空没有TSQL_SELECT的select字段");
 			return 1;
 		}
@@ -1672,7 +1672,7 @@ public class TSQLStmt {
 	}
 
 	public int clearOrderField() {
-		if (oprType != 0) {
+		if (oprType != TSQLConstants.TSQL_SELECT) {
 			logger.error("不能清空没有TSQL_SELECT的排序条件");
 			return 1;
 		}
@@ -1682,7 +1682,7 @@ public class TSQLStmt {
 	}
 
 	public int clearGroupField() {
-		if (oprType != 0) {
+		if (oprType != TSQLConstants.TSQL_SELECT) {
 			logger.error("不能清空没有TSQL_SELECT的分组条件");
 			return 1;
 		}
@@ -1692,7 +1692,7 @@ public class TSQLStmt {
 	}
 
 	public int clearHavingField() {
-		if (oprType != 0) {
+		if (oprType != TSQLConstants.TSQL_SELECT) {
 			logger.error("不能清空没有TSQL_SELECT的having字段");
 			return 1;
 		}
@@ -1717,13 +1717,13 @@ public class TSQLStmt {
 			ownerStr = ownerStr + "(1=1)";
 		}
 
-		if (oprType == 0) {
+		if (oprType == TSQLConstants.TSQL_SELECT) {
 			sqlType = sqlType + "TSQL_SELECT";
-		} else if (oprType == 2) {
+		} else if (oprType == TSQLConstants.TSQL_INSERT) {
 			sqlType = sqlType + "TSQL_INSERT";
-		} else if (oprType == 1) {
+		} else if (oprType == TSQLConstants.TSQL_UPDATE) {
 			sqlType = sqlType + "TSQL_UPDATE";
-		} else if (oprType == 3) {
+		} else if (oprType == TSQLConstants.TSQL_DELETE) {
 			sqlType = sqlType + "TSQL_DELETE";
 		}
 		String tbls = tblArray.get(0).getName();
@@ -1731,7 +1731,7 @@ public class TSQLStmt {
 		sql = sql.replaceFirst("%s@__@", tbls);
 
 		// fields
-		if (Constants.DB_TYPE == 1 || Constants.DB_TYPE == 4){
+		if (Constants.DB_TYPE == TSQLConstants.DB_ORACLE || Constants.DB_TYPE == TSQLConstants.DB_KINGBASEES){
 			oprStr = StringUtils.escapeString(oprStr.replace("\\", "\\\\"));
 		}else{
 			oprStr = StringUtils.escapeString(oprStr.replace("\\", "\\\\\\\\"));
@@ -1752,7 +1752,7 @@ public class TSQLStmt {
 			oprStr += " , ";
 		}
 
-		if (Constants.DB_TYPE == 1 || Constants.DB_TYPE == 4) {
+		if (Constants.DB_TYPE == TSQLConstants.DB_ORACLE || Constants.DB_TYPE == TSQLConstants.DB_KINGBASEES) {
 			boolean result = EnumUtils.isValidEnum(TSQLConstants.DBKeyword.class, fld.toUpperCase());
 			if (result) {// 是否为关键字
 				fld = "\"" + fld.toUpperCase() + "\"";
@@ -1769,7 +1769,7 @@ public class TSQLStmt {
 
 	private void _InsertRow(String fld, String val) {
 
-		if (Constants.DB_TYPE == 1 || Constants.DB_TYPE == 4) {
+		if (Constants.DB_TYPE == TSQLConstants.DB_ORACLE || Constants.DB_TYPE == TSQLConstants.DB_KINGBASEES) {
 			boolean result = EnumUtils.isValidEnum(TSQLConstants.DBKeyword.class, fld.toUpperCase());
 			if (result) {// 是否为关键字
 				fld = "\"" + fld.toUpperCase() + "\"";
@@ -1844,7 +1844,7 @@ public class TSQLStmt {
 	 */
 	public int addTblName2FldName(TSQLStmt stmt, Map<String, String> qry) {
 
-		if (oprType != 0) {
+		if (oprType != TSQLConstants.TSQL_SELECT) {
 			return 1;
 		}
 

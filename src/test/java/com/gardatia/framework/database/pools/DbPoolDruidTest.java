@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.druid.pool.DruidDataSource;
 import com.alibaba.druid.stat.DruidDataSourceStatManager;
 import com.gardatia.framework.database.util.Constants;
+import com.gardatia.framework.database.util.TSQLConstants;
 import com.gardatia.platform.configcenter.ZkHelp;
 import com.gardatia.platform.utils.ThreadParams;
 import com.gardatia.platform.utils.exception.EmptyThreadParamException;
@@ -120,11 +121,11 @@ public class DbPoolDruidTest {
         assertEquals("pool_tenant_c", q(pool.getJdbcTemplate("direct"), "SELECT DATABASE()"));
         assertNotNull(pool.getTransactionTemplate("direct"));
         // SQL Server 等类型的租户池同样可建
-        Constants.DB_TYPE = 2;
+        Constants.DB_TYPE = TSQLConstants.DB_MSSQL;
         try {
             pool.loadDsPoolAndJdbcTemplate("mssql", DbEnv.tenantConf("pool_tenant_c"));
         } finally {
-            Constants.DB_TYPE = 3;
+            Constants.DB_TYPE = TSQLConstants.DB_MYSQL;
         }
         assertNotNull(pool.getTransactionTemplate("mssql"));
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.gardatia.framework.database.exception.SqlGenerateExcepiton;
 import com.gardatia.framework.database.util.DataConversion;
+import com.gardatia.framework.database.util.TSQLConstants;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.*;
@@ -55,7 +56,7 @@ public class TSQLStmtTest {
 	}
 
 	private static TSQLStmt joinedSelect() throws Exception {
-		TSQLStmt s = new TSQLStmt(0);
+		TSQLStmt s = new TSQLStmt(TSQLConstants.TSQL_SELECT);
 		s.table("emp", "e");
 		s.table("dept", "d");
 		s.table("tag", "t");
@@ -90,7 +91,7 @@ public class TSQLStmtTest {
 
 	@Test
 	public void selectGroupHavingDistinctDateAndSubString() {
-		TSQLStmt g = new TSQLStmt(0);
+		TSQLStmt g = new TSQLStmt(TSQLConstants.TSQL_SELECT);
 		g.table("emp", "e");
 		g.table("dept", "d");
 		g.join("e", "dept_id", "d", "id", null);
@@ -100,7 +101,7 @@ public class TSQLStmtTest {
 		g.having("COUNT(1) > 2");
 		assertEquals("[{dn=Dev, n=$11}]", db.queryForList(g.sqlGen()).toString());
 		TSQLStmt s = g;
-		s.init(0);
+		s.init(TSQLConstants.TSQL_SELECT);
 		s.table("emp", "e");
 		s.selectSubString("e", "name", 1, 3, "p");
 		s.selectDate("e", "born", "b");
@@ -111,7 +112,7 @@ public class TSQLStmtTest {
 
 	@Test
 	public void insertWritesTextAndDates() {
-		TSQLStmt s = new TSQLStmt(2);
+		TSQLStmt s = new TSQLStmt(TSQLConstants.TSQL_INSERT);
 		s.table("emp", "");
 		s.insertNum("id", 20);
 		s.insertStr("name", "it's a\\b $1");
@@ -124,7 +125,7 @@ public class TSQLStmtTest {
 
 	@Test
 	public void updateChangesOnlyMatchingRow() {
-		TSQLStmt s = new TSQLStmt(1);
+		TSQLStmt s = new TSQLStmt(TSQLConstants.TSQL_UPDATE);
 		s.table("emp", "");
 		s.updateStr("name", "Zed's \\");
 		s.updateNum("score", 50);
@@ -138,7 +139,7 @@ public class TSQLStmtTest {
 
 	@Test
 	public void deleteRemovesOnlyMatchingRows() {
-		TSQLStmt s = new TSQLStmt(3);
+		TSQLStmt s = new TSQLStmt(TSQLConstants.TSQL_DELETE);
 		s.table("emp", "");
 		s.cond("emp", "dept_id", 2, "=");
 		s.cond("emp", "score", 87, "=");
@@ -149,7 +150,7 @@ public class TSQLStmtTest {
 
 	@Test
 	public void pageSqlGivesSecondPage() {
-		TSQLStmt s = new TSQLStmt(0);
+		TSQLStmt s = new TSQLStmt(TSQLConstants.TSQL_SELECT);
 		s.table("emp", "e");
 		s.select("e", "id", null);
 		s.orderBy("e", "id", "ASC");
@@ -158,7 +159,7 @@ public class TSQLStmtTest {
 
 	@Test
 	public void sortFromRequestMap() {
-		TSQLStmt s = new TSQLStmt(0);
+		TSQLStmt s = new TSQLStmt(TSQLConstants.TSQL_SELECT);
 		s.table("emp", "e");
 		s.select("e", "score", null);
 		s.selectText("e", "name", "nm");
@@ -174,7 +175,7 @@ public class TSQLStmtTest {
 		q.put("name", "ASC");
 		assertEquals(want, ids(s.addSort2SQL("SELECT id FROM emp", q)));
 		// init 后不再沿用上一语句的字段表别名
-		s.init(0);
+		s.init(TSQLConstants.TSQL_SELECT);
 		s.table("emp", "x");
 		s.selectString("x.score", null);
 		assertEquals(ids("SELECT score FROM emp ORDER BY score DESC"), ids(s.addSort2Stmt(s, q).sqlGen()));
@@ -206,7 +207,7 @@ public class TSQLStmtTest {
 
 	@Test
 	public void builderRejectsBadInput() throws Exception {
-		TSQLStmt s = new TSQLStmt(0);
+		TSQLStmt s = new TSQLStmt(TSQLConstants.TSQL_SELECT);
 		s.table("emp", "e");
 		assertEquals(3, s.select("nope", "id", null));
 		assertEquals(2, s.select("e", "", null));
