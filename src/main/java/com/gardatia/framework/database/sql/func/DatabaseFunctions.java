@@ -59,11 +59,11 @@ public abstract class DatabaseFunctions {
 	/**
 	 * 创建表字段
 	 * 
-	 * @param string
+	 * @param tableName
 	 * @param fields
 	 * @return
 	 */
-    public abstract String tDB_AlterTable(String string, List<String> fields);
+    public abstract String tDB_AlterTable(String tableName, List<String> fields);
 
     /**
      * 常规字符串转Unicode字符
@@ -72,18 +72,18 @@ public abstract class DatabaseFunctions {
      *  
      * @return varchar_kp2006_chr(255)
      */
-	public abstract String tDB_ConstString2Unicode(String string);
+	public abstract String tDB_ConstString2Unicode(String value);
 
 	/**
 	 * 创建表
 	 * 
-	 * @param string
+	 * @param tableName
 	 * @param columns
 	 * @param cons
 	 * @param table
 	 * @return
 	 */
-	public abstract String tDB_CreateTable(String string, List<String> columns, String cons,List<String> table);
+	public abstract String tDB_CreateTable(String tableName, List<String> columns, String cons,List<String> table);
 	
 	/**
 	 * 把字段转为日期格式输出
@@ -93,11 +93,11 @@ public abstract class DatabaseFunctions {
      *<br>where fieldName is not null
      *<br>and fieldName <> ''
 	 * 
-	 * @param string 字段名称
+	 * @param fieldName 字段名称
 	 * @param format 日期格式(如 %Y-%m-%d , yyyyMMdd等等)
 	 * @return
 	 */
-	public abstract String tDB_DisplayDateField(String string,String format);
+	public abstract String tDB_DisplayDateField(String fieldName,String format);
 
 	/**
 	 * 把字段转为日期格式输出
@@ -107,11 +107,11 @@ public abstract class DatabaseFunctions {
      *<br>where fieldName is not null
      *<br>and fieldName <> ''
      * 
-	 * @param string 字段名称
+	 * @param fieldName 字段名称
 	 * @param format 日期格式(如 %Y-%m-%d , yyyyMMdd等等)
 	 * @return
 	 */
-	public abstract String tDB_DisplayDateTimeField(String string, String format);
+	public abstract String tDB_DisplayDateTimeField(String fieldName, String format);
 	
 	/**
      * 删除表SQL语句
@@ -132,10 +132,10 @@ public abstract class DatabaseFunctions {
     /**
      * 处理SQL语句中的特殊字符
      *
-     * @param string
+     * @param value
      * @return
      */
-    public abstract String tDB_EscapeString(String string);
+    public abstract String tDB_EscapeString(String value);
     
     /**
      * 构造字段的定义语句
@@ -273,10 +273,10 @@ public abstract class DatabaseFunctions {
     /**
      * 去掉字符串的前空格和后空格
      *
-     * @param string
+     * @param value
      * @return
      */
-    public abstract String tDB_Trim(String string);
+    public abstract String tDB_Trim(String value);
     
     /**
      * 比较大小写等情况的处理
@@ -391,11 +391,11 @@ public abstract class DatabaseFunctions {
 	
 	/**
 	 * 显示年月
-	 * @param string
+	 * @param dbfield
 	 * @param format
 	 * @return
 	 */
-	public abstract String tDB_DisplayYearMonthField(String string,
+	public abstract String tDB_DisplayYearMonthField(String dbfield,
 			String format);
 	
 	/**
@@ -415,22 +415,22 @@ public abstract class DatabaseFunctions {
 	
 	/**
 	 * 合并日期字段
-	 * @param string
+	 * @param fieldName
 	 * @param format1
 	 * @param format2
 	 * @param format3
 	 * @return
 	 */
-	public abstract String TtDB_CombindDateFieldStr(String string,
+	public abstract String TtDB_CombindDateFieldStr(String fieldName,
 			Integer format1, Integer format2, Integer format3);
 	
 	/**
 	 * 获取日期差值
-	 * @param string
-	 * @param string2
+	 * @param fieldname1
+	 * @param fieldname2
 	 * @return
 	 */
-	public abstract String tDB_DateDiff(String string, String string2);
+	public abstract String tDB_DateDiff(String fieldname1, String fieldname2);
 	
 	
 	 /**
@@ -443,46 +443,46 @@ public abstract class DatabaseFunctions {
     
     /**
      * tDB_GetYearFromDateField
-     * @param string 字段名
+     * @param fieldName 字段名
      * @param length 获取从0~n 字符
      * @return
      */
-    public abstract String tDB_GetYearFromDateField(String string,
+    public abstract String tDB_GetYearFromDateField(String fieldName,
 			Integer length);
     
 	/**
      * tDB_GetQuarterFromDateField
-     * @param string 字段名
+     * @param fieldName 字段名
      * @param length 获取从0~n 字符
      * @return
      */
-    public abstract String tDB_GetQuarterFromDateField(String string,
+    public abstract String tDB_GetQuarterFromDateField(String fieldName,
 			Integer length);
     
     /**
      * tDB_GetWeekFromDateField
-     * @param string 字段名
+     * @param fieldName 字段名
      * @param length 获取从0~n 字符
      * @return
      */
-	public abstract String tDB_GetWeekFromDateField(String string,
+	public abstract String tDB_GetWeekFromDateField(String fieldName,
 			Integer length);
 	
 	/**
      * tDB_GetMonthFromDateField
-     * @param string 字段名
+     * @param fieldName 字段名
      * @param length 获取从0~n 字符
      * @return
      */
-	public abstract String tDB_GetMonthFromDateField(String string,
+	public abstract String tDB_GetMonthFromDateField(String fieldName,
 			Integer length);
 	 /**
      * tDB_GetDayFromDateField
-     * @param string 字段名
+     * @param fieldName 字段名
      * @param length 获取从0~n 字符
      * @return
      */
-	public abstract String tDB_GetDayFromDateField(String string,
+	public abstract String tDB_GetDayFromDateField(String fieldName,
 			Integer length);
 	
 	 /**

@@ -27,8 +27,8 @@ public class DatabaseFunctions4KingbaseES extends DatabaseServiceBean4Oracle {
 	}
 
 	@Override
-	public String tDB_AlterTable(String string, List<String> fields) {
-		return "ALTER TABLE " + string + " ADD COLUMN " + String.join(",ADD COLUMN ", fields);
+	public String tDB_AlterTable(String tableName, List<String> fields) {
+		return "ALTER TABLE " + tableName + " ADD COLUMN " + String.join(",ADD COLUMN ", fields);
 	}
 
 	@Override
@@ -77,8 +77,8 @@ public class DatabaseFunctions4KingbaseES extends DatabaseServiceBean4Oracle {
 	}
 
 	@Override
-	public String tDB_DateDiff(String string, String string2) {
-		return "DATE_PART('year',AGE(" + string2 + "," + string + "))";
+	public String tDB_DateDiff(String fieldname1, String fieldname2) {
+		return "DATE_PART('year',AGE(" + fieldname2 + "," + fieldname1 + "))";
 	}
 
 	@Override

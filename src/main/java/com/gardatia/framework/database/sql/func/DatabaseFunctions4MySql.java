@@ -85,18 +85,18 @@ public class DatabaseFunctions4MySql extends DatabaseFunctions {
 	}
 
 	@Override
-	public String tDB_AlterTable(String string, List<String> fields) {
-		return "ALTER TABLE " + string + " ADD (" + String.join(",", fields) + ")";
+	public String tDB_AlterTable(String tableName, List<String> fields) {
+		return "ALTER TABLE " + tableName + " ADD (" + String.join(",", fields) + ")";
 	}
 
 	@Override
-	public String tDB_ConstString2Unicode(String string) {
-		return string;
+	public String tDB_ConstString2Unicode(String value) {
+		return value;
 	}
 
 	@Override
-	public String tDB_CreateTable(String string, List<String> columns, String cons, List<String> table) {
-		String sql = "CREATE TABLE " + string + " (" + String.join(",", columns);
+	public String tDB_CreateTable(String tableName, List<String> columns, String cons, List<String> table) {
+		String sql = "CREATE TABLE " + tableName + " (" + String.join(",", columns);
 		if (cons != null && !cons.isEmpty()) {
 			sql += "," + cons;
 		}
@@ -108,13 +108,13 @@ public class DatabaseFunctions4MySql extends DatabaseFunctions {
 	}
 
 	@Override
-	public String tDB_DisplayDateField(String string, String format) {
-		return withAlias(tDB_GetDateFormatSql(string, TSQLConstants.FARMAT_DATE), format);
+	public String tDB_DisplayDateField(String fieldName, String format) {
+		return withAlias(tDB_GetDateFormatSql(fieldName, TSQLConstants.FARMAT_DATE), format);
 	}
 
 	@Override
-	public String tDB_DisplayDateTimeField(String string, String format) {
-		return withAlias(tDB_GetDateFormatSql(string, TSQLConstants.FARMAT_DATE_TIME), format);
+	public String tDB_DisplayDateTimeField(String fieldName, String format) {
+		return withAlias(tDB_GetDateFormatSql(fieldName, TSQLConstants.FARMAT_DATE_TIME), format);
 	}
 
 	@Override
@@ -128,8 +128,8 @@ public class DatabaseFunctions4MySql extends DatabaseFunctions {
 	}
 
 	@Override
-	public String tDB_EscapeString(String string) {
-		return string.replace("'", "''");
+	public String tDB_EscapeString(String value) {
+		return value.replace("'", "''");
 	}
 
 	@Override
@@ -219,8 +219,8 @@ public class DatabaseFunctions4MySql extends DatabaseFunctions {
 	}
 
 	@Override
-	public String tDB_Trim(String string) {
-		return "TRIM(" + string + ")";
+	public String tDB_Trim(String value) {
+		return "TRIM(" + value + ")";
 	}
 
 	@Override
@@ -314,8 +314,8 @@ public class DatabaseFunctions4MySql extends DatabaseFunctions {
 	}
 
 	@Override
-	public String tDB_DisplayYearMonthField(String string, String format) {
-		return tDB_GetDateFormatSql(string, tDB_GetDateFormatYear() + format + tDB_GetDateFormatMonth());
+	public String tDB_DisplayYearMonthField(String dbfield, String format) {
+		return tDB_GetDateFormatSql(dbfield, tDB_GetDateFormatYear() + format + tDB_GetDateFormatMonth());
 	}
 
 	@Override
@@ -326,14 +326,14 @@ public class DatabaseFunctions4MySql extends DatabaseFunctions {
 	}
 
 	@Override
-	public String TtDB_CombindDateFieldStr(String string, Integer format1, Integer format2, Integer format3) {
-		return tDB_Concat(tDB_SubString(string, 1, format1), "'-'", tDB_SubString(string, 1 + format1, format2),
-				"'-'", tDB_SubString(string, 1 + format1 + format2, format3));
+	public String TtDB_CombindDateFieldStr(String fieldName, Integer format1, Integer format2, Integer format3) {
+		return tDB_Concat(tDB_SubString(fieldName, 1, format1), "'-'", tDB_SubString(fieldName, 1 + format1, format2),
+				"'-'", tDB_SubString(fieldName, 1 + format1 + format2, format3));
 	}
 
 	@Override
-	public String tDB_DateDiff(String string, String string2) {
-		return "TIMESTAMPDIFF(YEAR," + string + "," + string2 + ")";
+	public String tDB_DateDiff(String fieldname1, String fieldname2) {
+		return "TIMESTAMPDIFF(YEAR," + fieldname1 + "," + fieldname2 + ")";
 	}
 
 	@Override
@@ -342,29 +342,29 @@ public class DatabaseFunctions4MySql extends DatabaseFunctions {
 	}
 
 	@Override
-	public String tDB_GetYearFromDateField(String string, Integer length) {
-		return tDB_SubString(tDB_GetDateFormatSql(string, tDB_GetDateFormatYear()), 1, length);
+	public String tDB_GetYearFromDateField(String fieldName, Integer length) {
+		return tDB_SubString(tDB_GetDateFormatSql(fieldName, tDB_GetDateFormatYear()), 1, length);
 	}
 
 	@Override
-	public String tDB_GetQuarterFromDateField(String string, Integer length) {
-		return tDB_SubString("CONCAT(YEAR(" + string + "),'-',QUARTER(" + string + "))", 1, length);
+	public String tDB_GetQuarterFromDateField(String fieldName, Integer length) {
+		return tDB_SubString("CONCAT(YEAR(" + fieldName + "),'-',QUARTER(" + fieldName + "))", 1, length);
 	}
 
 	@Override
-	public String tDB_GetWeekFromDateField(String string, Integer length) {
-		return tDB_SubString(tDB_GetDateFormatSql(string, "%Y-%u"), 1, length);
+	public String tDB_GetWeekFromDateField(String fieldName, Integer length) {
+		return tDB_SubString(tDB_GetDateFormatSql(fieldName, "%Y-%u"), 1, length);
 	}
 
 	@Override
-	public String tDB_GetMonthFromDateField(String string, Integer length) {
-		return tDB_SubString(tDB_GetDateFormatSql(string, tDB_GetDateFormatYear() + "-" + tDB_GetDateFormatMonth()),
+	public String tDB_GetMonthFromDateField(String fieldName, Integer length) {
+		return tDB_SubString(tDB_GetDateFormatSql(fieldName, tDB_GetDateFormatYear() + "-" + tDB_GetDateFormatMonth()),
 				1, length);
 	}
 
 	@Override
-	public String tDB_GetDayFromDateField(String string, Integer length) {
-		return tDB_SubString(tDB_GetDateFormatSql(string, TSQLConstants.FARMAT_DATE), 1, length);
+	public String tDB_GetDayFromDateField(String fieldName, Integer length) {
+		return tDB_SubString(tDB_GetDateFormatSql(fieldName, TSQLConstants.FARMAT_DATE), 1, length);
 	}
 
 	@Override

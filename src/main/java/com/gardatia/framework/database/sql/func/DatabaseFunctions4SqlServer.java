@@ -27,23 +27,23 @@ public class DatabaseFunctions4SqlServer extends DatabaseFunctions4MySql {
 	}
 
 	@Override
-	public String tDB_AlterTable(String string, List<String> fields) {
-		return "ALTER TABLE " + string + " ADD " + String.join(",", fields);
+	public String tDB_AlterTable(String tableName, List<String> fields) {
+		return "ALTER TABLE " + tableName + " ADD " + String.join(",", fields);
 	}
 
 	@Override
-	public String tDB_ConstString2Unicode(String string) {
-		return "N" + string;
+	public String tDB_ConstString2Unicode(String value) {
+		return "N" + value;
 	}
 
 	@Override
-	public String tDB_DisplayDateField(String string, String format) {
-		return withAlias("CONVERT(VARCHAR(10)," + string + ",120)", format);
+	public String tDB_DisplayDateField(String fieldName, String format) {
+		return withAlias("CONVERT(VARCHAR(10)," + fieldName + ",120)", format);
 	}
 
 	@Override
-	public String tDB_DisplayDateTimeField(String string, String format) {
-		return withAlias("CONVERT(VARCHAR(19)," + string + ",120)", format);
+	public String tDB_DisplayDateTimeField(String fieldName, String format) {
+		return withAlias("CONVERT(VARCHAR(19)," + fieldName + ",120)", format);
 	}
 
 	@Override
@@ -96,8 +96,8 @@ public class DatabaseFunctions4SqlServer extends DatabaseFunctions4MySql {
 	}
 
 	@Override
-	public String tDB_Trim(String string) {
-		return "LTRIM(RTRIM(" + string + "))";
+	public String tDB_Trim(String value) {
+		return "LTRIM(RTRIM(" + value + "))";
 	}
 
 	@Override
@@ -126,8 +126,8 @@ public class DatabaseFunctions4SqlServer extends DatabaseFunctions4MySql {
 	}
 
 	@Override
-	public String tDB_DateDiff(String string, String string2) {
-		return "DATEDIFF(YEAR," + string + "," + string2 + ")";
+	public String tDB_DateDiff(String fieldname1, String fieldname2) {
+		return "DATEDIFF(YEAR," + fieldname1 + "," + fieldname2 + ")";
 	}
 
 	@Override
@@ -141,15 +141,15 @@ public class DatabaseFunctions4SqlServer extends DatabaseFunctions4MySql {
 	}
 
 	@Override
-	public String tDB_GetQuarterFromDateField(String string, Integer length) {
-		return tDB_SubString(tDB_Concat(tDB_Int2String("YEAR(" + string + ")"), "'-'",
-				tDB_Int2String("DATEPART(QUARTER," + string + ")")), 1, length);
+	public String tDB_GetQuarterFromDateField(String fieldName, Integer length) {
+		return tDB_SubString(tDB_Concat(tDB_Int2String("YEAR(" + fieldName + ")"), "'-'",
+				tDB_Int2String("DATEPART(QUARTER," + fieldName + ")")), 1, length);
 	}
 
 	@Override
-	public String tDB_GetWeekFromDateField(String string, Integer length) {
-		return tDB_SubString(tDB_Concat(tDB_Int2String("YEAR(" + string + ")"), "'-'",
-				"RIGHT('0'+" + tDB_Int2String("DATEPART(WEEK," + string + ")") + ",2)"), 1, length);
+	public String tDB_GetWeekFromDateField(String fieldName, Integer length) {
+		return tDB_SubString(tDB_Concat(tDB_Int2String("YEAR(" + fieldName + ")"), "'-'",
+				"RIGHT('0'+" + tDB_Int2String("DATEPART(WEEK," + fieldName + ")") + ",2)"), 1, length);
 	}
 
 	@Override

@@ -83,8 +83,8 @@ public class DatabaseServiceBean4Oracle extends DatabaseFunctions4MySql {
 	}
 
 	@Override
-	public String tDB_DateDiff(String string, String string2) {
-		return "TRUNC(MONTHS_BETWEEN(" + string2 + "," + string + ")/12)";
+	public String tDB_DateDiff(String fieldname1, String fieldname2) {
+		return "TRUNC(MONTHS_BETWEEN(" + fieldname2 + "," + fieldname1 + ")/12)";
 	}
 
 	@Override
@@ -98,13 +98,13 @@ public class DatabaseServiceBean4Oracle extends DatabaseFunctions4MySql {
 	}
 
 	@Override
-	public String tDB_GetQuarterFromDateField(String string, Integer length) {
-		return tDB_SubString(tDB_GetDateFormatSql(string, "yyyy-q"), 1, length);
+	public String tDB_GetQuarterFromDateField(String fieldName, Integer length) {
+		return tDB_SubString(tDB_GetDateFormatSql(fieldName, "yyyy-q"), 1, length);
 	}
 
 	@Override
-	public String tDB_GetWeekFromDateField(String string, Integer length) {
-		return tDB_SubString(tDB_GetDateFormatSql(string, "yyyy-iw"), 1, length);
+	public String tDB_GetWeekFromDateField(String fieldName, Integer length) {
+		return tDB_SubString(tDB_GetDateFormatSql(fieldName, "yyyy-iw"), 1, length);
 	}
 
 	@Override
