@@ -159,9 +159,9 @@ public class TSQLStmt {
 
 				if (join.getPfld().equals("")) {
 					if (join.isStrVal()) {
-						String opr = dbbase.tDB_EscapeString(join.getVal().toString());
-						opr = dbbase.tDB_ConstString2Unicode("'" + opr + "'");
-						join.setVal(opr);
+						String val = dbbase.tDB_EscapeString(join.getVal().toString());
+						val = dbbase.tDB_ConstString2Unicode("'" + val + "'");
+						join.setVal(val);
 					}
 					String opr = join.getOpr();
 					if (joinFrom && tbll.isJoinLeft()) {
@@ -177,9 +177,9 @@ public class TSQLStmt {
 					}
 				} else if (join.getFld().equals("")) {
 					if (join.isStrVal()) {
-						String opr = dbbase.tDB_EscapeString(join.getPval().toString());
-						opr = dbbase.tDB_ConstString2Unicode("'" + opr + "'");
-						join.setPval(opr);
+						String val = dbbase.tDB_EscapeString(join.getPval().toString());
+						val = dbbase.tDB_ConstString2Unicode("'" + val + "'");
+						join.setPval(val);
 					}
 					tmpStr.append(tblMaster);
 					tmpStr.append(".");
@@ -380,8 +380,7 @@ public class TSQLStmt {
 		}
 
 		if (Constants.DB_TYPE == TSQLConstants.DB_ORACLE || Constants.DB_TYPE == TSQLConstants.DB_KINGBASEES) {
-			boolean result = EnumUtils.isValidEnum(TSQLConstants.DBKeyword.class, fldName.toUpperCase());
-			if (result) {// 是否为关键字
+			if (EnumUtils.isValidEnum(TSQLConstants.DBKeyword.class, fldName.toUpperCase())) {// 是否为关键字
 				fldName = "\"" + fldName.toUpperCase() + "\"";
 			}
 		}
@@ -424,8 +423,7 @@ public class TSQLStmt {
 		}
 
 		if (Constants.DB_TYPE == TSQLConstants.DB_ORACLE || Constants.DB_TYPE == TSQLConstants.DB_KINGBASEES) {
-			boolean result = EnumUtils.isValidEnum(TSQLConstants.DBKeyword.class, fldName.toUpperCase());
-			if (result) {// 是否为关键字
+			if (EnumUtils.isValidEnum(TSQLConstants.DBKeyword.class, fldName.toUpperCase())) {// 是否为关键字
 				fldName = "\"" + fldName.toUpperCase() + "\"";
 			}
 		}
@@ -1483,8 +1481,7 @@ public class TSQLStmt {
 		condStr += ("(" + str + " IN (");
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < arr.size(); i++) {
-			String toString = arr.get(i).toString();
-			sb.append("'" + dbbase.tDB_EscapeString(toString) + "'");
+			sb.append("'" + dbbase.tDB_EscapeString(arr.get(i).toString()) + "'");
 			if (i == arr.size() - 1) {
 
 			} else {
@@ -1515,8 +1512,7 @@ public class TSQLStmt {
 		}
 
 		if (Constants.DB_TYPE == TSQLConstants.DB_ORACLE || Constants.DB_TYPE == TSQLConstants.DB_KINGBASEES) {
-			boolean result = EnumUtils.isValidEnum(TSQLConstants.DBKeyword.class, fld.toUpperCase());
-			if (result) {// 是否为关键字
+			if (EnumUtils.isValidEnum(TSQLConstants.DBKeyword.class, fld.toUpperCase())) {// 是否为关键字
 				fld = "\"" + fld.toUpperCase() + "\"";
 			}
 		}
@@ -1575,8 +1571,7 @@ public class TSQLStmt {
 		}
 
 		if (Constants.DB_TYPE == TSQLConstants.DB_ORACLE || Constants.DB_TYPE == TSQLConstants.DB_KINGBASEES) {
-			boolean result = EnumUtils.isValidEnum(TSQLConstants.DBKeyword.class, fld.toUpperCase());
-			if (result) {// 是否为关键字
+			if (EnumUtils.isValidEnum(TSQLConstants.DBKeyword.class, fld.toUpperCase())) {// 是否为关键字
 				fld = "\"" + fld.toUpperCase() + "\"";
 			}
 		}
@@ -1753,8 +1748,7 @@ public class TSQLStmt {
 		}
 
 		if (Constants.DB_TYPE == TSQLConstants.DB_ORACLE || Constants.DB_TYPE == TSQLConstants.DB_KINGBASEES) {
-			boolean result = EnumUtils.isValidEnum(TSQLConstants.DBKeyword.class, fld.toUpperCase());
-			if (result) {// 是否为关键字
+			if (EnumUtils.isValidEnum(TSQLConstants.DBKeyword.class, fld.toUpperCase())) {// 是否为关键字
 				fld = "\"" + fld.toUpperCase() + "\"";
 			}
 		}
@@ -1770,8 +1764,7 @@ public class TSQLStmt {
 	private void _InsertRow(String fld, String val) {
 
 		if (Constants.DB_TYPE == TSQLConstants.DB_ORACLE || Constants.DB_TYPE == TSQLConstants.DB_KINGBASEES) {
-			boolean result = EnumUtils.isValidEnum(TSQLConstants.DBKeyword.class, fld.toUpperCase());
-			if (result) {// 是否为关键字
+			if (EnumUtils.isValidEnum(TSQLConstants.DBKeyword.class, fld.toUpperCase())) {// 是否为关键字
 				fld = "\"" + fld.toUpperCase() + "\"";
 			}
 		}
